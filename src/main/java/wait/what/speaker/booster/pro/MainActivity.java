@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
+            return;
         }
         equalizer.setControlStatusListener(new AudioEffect.OnControlStatusChangeListener() {
             @Override
@@ -437,11 +438,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             volumeSeekBar
                     .setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                         @Override
-                        public void a(DiscreteSeekBar seekBar) {
+                        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
                         }
 
                         @Override
-                        public void b(DiscreteSeekBar seekBar) {
+                        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
                         }
 
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             applyBandLevels();
         }
 
-        short bands = equalizer.getNumberOfBands();
+        short bands = equalizer == null ? 0 : equalizer.getNumberOfBands();
 
         for (short i = 0; i < bands; i++) {
             equalizer.getBandLevelRange();
@@ -582,13 +583,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             NotificationCompat.Builder mBuilder;
             String CHANNEL_ID;
             mBuilder = new NotificationCompat.Builder(this);
-            mBuilder = mBuilder.b(false).
-                    a((CharSequence) "Volume Booster").
-                    b("enabled")
-                    .b(2)
-                    .a(false)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent);
+            mBuilder = mBuilder.setAutoCancel(false).
+                    setContentTitle((CharSequence) "Volume Booster").
+                    setContentText("enabled")
+                    .setPriority(2)
+                    .setOngoing(false)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT >= 26) {
                 // The channel id comes from the package name, so it is the same on every call.
                 // Creating an existing channel again does not add a second one.
@@ -599,20 +600,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannel.setSound(null, null);
-                mBuilder.a(CHANNEL_ID);
+                mBuilder.setChannelId(CHANNEL_ID);
             }
 
 
             if (Build.VERSION.SDK_INT >= 21) {
-                mBuilder.a(R.mipmap.status_bar_icon)
-                        .c(getResources().getColor(R.color.primary_dark));
+                mBuilder.setSmallIcon(R.mipmap.status_bar_icon)
+                        .setColor(getResources().getColor(R.color.primary_dark));
             } else {
-                mBuilder.a(R.mipmap.ic_launcher);
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             }
             // Gets an instance of the NotificationManager service
             NotificationManager mNotifyMgr =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
 
             // Builds the notification and issues it.
             mNotifyMgr.notify(710927, notification);

@@ -1,0 +1,13 @@
+/*
+ * Part of the ad service stand-in (see InterstitialAd): a request carries nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,12 +58,18 @@ public class TOSActivityTest {
     }
 
     @Test
-    public void declineStoresNothingAndCloses() throws Exception {
+    public void declineOrCancelStoresNothingAndCloses() throws Exception {
         Activity terms = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.declineButton).performClick();
         assertFalse(tosPrefs.contains("TOSAccepted"));
         assertTrue(terms.isFinishing());
         assertEquals(null, shadowOf(terms).getNextStartedActivity());
+
+        Activity cancelled = launch();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tosPrefs.contains("TOSAccepted"));
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test

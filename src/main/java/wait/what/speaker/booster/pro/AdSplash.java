@@ -87,6 +87,8 @@ public class AdSplash {
                     @Override
                     public void run() {
                         splashDialog.dismiss();
+                        // Ends the Timer's thread once its only task has run.
+                        timer.cancel();
                     }
                 }, 100);
             }

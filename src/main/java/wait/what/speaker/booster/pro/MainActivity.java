@@ -219,11 +219,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        // Only rebuilds an equalizer that exists but has lost control to another app. onPause
-        // releases it and sets it to null, so after a pause this check is skipped.
-        if (equalizer != null && !equalizer.hasControl()) {
-            initEqualizer();
-        }
         // A new player is made on every resume because onPause releases the previous one.
         mediaPlayer = new MediaPlayer();
         AssetFileDescriptor afd = null;
@@ -231,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             afd = getAssets().openFd("1.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
-            // The session id is read before prepare. It is the id that the next initEqualizer call
-            // attaches to.
+            // The session id is read before prepare. It is the id that initEqualizer attaches to
+            // below.
             audioSessionId = mediaPlayer.getAudioSessionId();
             afd.close();
 
@@ -240,6 +235,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mediaPlayer.setLooping(true);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Rebuilds, on the new player's session, the equalizer that onPause released or one that
+        // has lost control to another app, and boosts it again. While the busy dialog shows, it
+        // is not tried again.
+        if (equalizer == null ? equalizerDialog == null || !equalizerDialog.isShowing() : !equalizer.hasControl()) {
+            initEqualizer();
+            if (boosted) {
+                applyBandLevels();
+            }
         }
 
         super.onResume();

@@ -1,6 +1,7 @@
 package wait.what.speaker.booster.pro;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,8 +52,12 @@ public class RatePrompt {
             @Override
             public void onClick(View v) {
                 //rate now , go to marketplace
-                context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=wait.what.speaker.booster.pro")));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=wait.what.speaker.booster.pro")));
+                } catch (ActivityNotFoundException e) {
+                    // no app store on this device
+                }
                 if (null != editor) {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,7 +103,9 @@ public class MainActivityTest {
 
     @Test
     public void boostAtTheTopCalibratesOnceThenBoostsAtOnce() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Equalizer equalizer = ReflectionHelpers.getField(activity, "equalizer");
         equalizer.setParameter(new int[] {Equalizer.PARAM_LEVEL_RANGE}, new short[] {-1500, 1500});
 
@@ -125,6 +128,10 @@ public class MainActivityTest {
         slider(activity).setProgress(100);
         assertEquals(app.getString(R.string.boost_message), ShadowToast.getTextOfLatestToast());
         assertEquals(calibration, ShadowDialog.getLatestDialog());
+
+        controller.pause().resume();
+        Equalizer resumed = ReflectionHelpers.getField(activity, "equalizer");
+        assertTrue(resumed.getEnabled());
 
         slider(activity).setProgress(35);
         assertFalse(prefs.getBoolean("boosted", true));

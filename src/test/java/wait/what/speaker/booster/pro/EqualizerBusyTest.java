@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: another app holds the equalizer. */
+/** Another app holds the equalizer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerBusyTest.HeldEqualizer.class)
 public class EqualizerBusyTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 1: the terms screen, started as the launcher starts the app. */
+/** The terms screen, started as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class TOSActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,8 +40,7 @@ public class TOSActivity extends AppCompatActivity {
                                   SharedPreferences prefs) {
         final Dialog dialog;
         SharedPreferences.Editor editor = prefs.edit();
-        // Reads the literal key, which is the same string as tosAcceptedKey.
-        Boolean isAlreadyAccepted = prefs.getBoolean("TOSAccepted", false);
+        Boolean isAlreadyAccepted = prefs.getBoolean(tosAcceptedKey, false);
         // Users who already accepted never see the dialog. The activity finishes so Back does not
         // return here.
         if (isAlreadyAccepted) {
@@ -73,7 +72,7 @@ public class TOSActivity extends AppCompatActivity {
                 // The flag is stored before MainActivity starts, so the next launch skips the
                 // dialog.
                 if (null != editor) {
-                    editor.putBoolean("TOSAccepted", true);
+                    editor.putBoolean(tosAcceptedKey, true);
                     editor.commit();
                     editor.apply();
                 }

@@ -55,10 +55,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int[] streamMaxVolumes = {1, 1, 1, 1, 1};
     private final int numBands = 5;
     /**
-     * Indexed by stream position, not by equalizer band. setVolumeLevel skips any stream whose
-     * entry is false.
+     * Indexed like streamTypes. setVolumeLevel skips any stream whose entry is false.
      */
-    private boolean[] bandEnabled = {true, true, true, true, true};
+    private boolean[] streamEnabled = {true, true, true, true, true};
 
     private Boolean boosted = false;
     /**
@@ -180,21 +179,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         equalizer.setControlStatusListener(new AudioEffect.OnControlStatusChangeListener() {
             @Override
-            public void onControlStatusChange(AudioEffect audioEffect, boolean b) {
+            public void onControlStatusChange(AudioEffect effect, boolean controlGranted) {
 
             }
         });
 
         equalizer.setEnableStatusListener(new AudioEffect.OnEnableStatusChangeListener() {
             @Override
-            public void onEnableStatusChange(AudioEffect audioEffect, boolean b) {
+            public void onEnableStatusChange(AudioEffect effect, boolean enabled) {
 
             }
         });
 
         equalizer.setParameterListener(new Equalizer.OnParameterChangeListener() {
             @Override
-            public void onParameterChange(Equalizer equalizer, int i, int i1, int i2, int i3) {
+            public void onParameterChange(Equalizer effect, int status, int param1, int param2, int value) {
 
             }
         });
@@ -311,8 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             RatePrompt.shouldShowRatePrompt(this);
         }
 
-        // Named for the seek bar, but it holds the music stream volume.
-        int seekBarValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int musicValue = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int alarmValue = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         int ringValue = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         int systemValue = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
@@ -320,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Uses fixed step counts: 15 for music and 7 for the others. On devices with other maxima,
         // allStreamsMax stays false.
-        if (seekBarValue == 15 && alarmValue == 7 && ringValue == 7 && systemValue == 7 && notifyValue == 7) {
+        if (musicValue == 15 && alarmValue == 7 && ringValue == 7 && systemValue == 7 && notifyValue == 7) {
             allStreamsMax = true;
         } else {
             allStreamsMax = false;
@@ -656,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void setVolumeLevel(int newvolume) {
         int flag = AudioManager.FLAG_PLAY_SOUND;
         for (int streamIndex = 0; streamIndex < 5; streamIndex++) {
-            if (bandEnabled[streamIndex]) {
+            if (streamEnabled[streamIndex]) {
                 // only the first stream gets the flag
                 applyStreamVolume(streamIndex, newvolume, flag);
                 // After the first enabled stream, the flag is 0, so the sound plays once per
@@ -756,8 +754,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Integer doInBackground(Void[] ninty) {
-            return runCalibration(ninty);
+        protected Integer doInBackground(Void[] params) {
+            return runCalibration(params);
         }
 
         @Override

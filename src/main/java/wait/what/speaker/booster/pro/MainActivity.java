@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             equalizerDialog = new Dialog(this, R.style.CustomAlertDialog);
             equalizerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             equalizerDialog.setContentView(R.layout.eq_dialog);
-            TextView textView1 = (TextView) equalizerDialog.findViewById(R.id.textView1);
+            TextView textView1 = equalizerDialog.findViewById(R.id.textView1);
             textView1.setText(Html.fromHtml(getString(R.string.stop_other_apps)));
             equalizerDialog.show();
-            TextView gotItButton = (TextView) equalizerDialog.findViewById(R.id.gotItButton);
+            TextView gotItButton = equalizerDialog.findViewById(R.id.gotItButton);
             gotItButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -396,10 +396,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         headsetDialog = new Dialog(this, R.style.CustomAlertDialog);
         headsetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         headsetDialog.setContentView(R.layout.popup_dialog);
-        TextView textView1 = (TextView) headsetDialog.findViewById(R.id.textView1);
+        TextView textView1 = headsetDialog.findViewById(R.id.textView1);
         textView1.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-        TextView gotItButton = (TextView) headsetDialog.findViewById(R.id.gotItButton);
+        TextView gotItButton = headsetDialog.findViewById(R.id.gotItButton);
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int prefsvolume = prefs.getInt("volume", defaultVolume);
 
 
-        volumeSeekBar = (DiscreteSeekBar) this.findViewById(R.id.volumeSeekbar);
+        volumeSeekBar = this.findViewById(R.id.volumeSeekbar);
         volumeSeekBar.setProgress(prefsvolume);
         if (volumeSeekBar != null) {
             volumeSeekBar
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             editor.putBoolean("isMaxSeekerValue", false);
                             // Seek bar value to volume level: 57 gives 5. Values 2 to 9 give 1
                             // instead of 0, so only 0 and 1 give silence.
-                            int newvolume = Double.valueOf(value / 10.0).intValue();
+                            int newvolume = (int) (value / 10.0);
                             if (newvolume == 0 && value > 1) {
                                 newvolume = 1;
                             }
@@ -523,12 +523,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             equalizer.getBandLevelRange();
         }
 
-        playIcon = (ImageView) findViewById(R.id.playButton);
+        playIcon = findViewById(R.id.playButton);
         playIcon.setOnClickListener(this);
-        stopIcon = (ImageView) findViewById(R.id.stopButton);
+        stopIcon = findViewById(R.id.stopButton);
         stopIcon.setOnClickListener(this);
 
-        boostCheckBox = (CheckBox) findViewById(R.id.boost);
+        boostCheckBox = findViewById(R.id.boost);
         boostCheckBox.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= 19) {
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String CHANNEL_ID;
             mBuilder = new NotificationCompat.Builder(this);
             mBuilder = mBuilder.setAutoCancel(false).
-                    setContentTitle((CharSequence) "Volume Booster").
+                    setContentTitle("Volume Booster").
                     setContentText("enabled")
                     .setPriority(2)
                     .setOngoing(false)
@@ -642,9 +642,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Scaling: a maximum of 25 multiplies by 2.5, so level 10 becomes 25. A maximum of 15 uses
         // 2.15, so level 5 becomes 10 (10.75 truncated). Any other maximum takes the level
         // unchanged.
-        if (streamMaxVolumes[(streamIndex)] == 25.0f) {
+        if (streamMaxVolumes[streamIndex] == 25.0f) {
             volumeScale = 2.5f;
-        } else if (streamMaxVolumes[(streamIndex)] == 15.0f) {
+        } else if (streamMaxVolumes[streamIndex] == 15.0f) {
             volumeScale = 2.15f;
         }
         int newVolume = (int) (levelUnscaled * volumeScale);

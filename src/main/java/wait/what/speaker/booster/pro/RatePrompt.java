@@ -47,7 +47,7 @@ public class RatePrompt {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button loveIt = (Button) dialog.findViewById(R.id.i_love_it);
+        Button loveIt = dialog.findViewById(R.id.i_love_it);
         loveIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class RatePrompt {
             }
         });
 
-        Button maybeLater = (Button) dialog.findViewById(R.id.maybe_later);
+        Button maybeLater = dialog.findViewById(R.id.maybe_later);
         maybeLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

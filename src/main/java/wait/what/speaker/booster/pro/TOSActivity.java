@@ -56,16 +56,16 @@ public class TOSActivity extends AppCompatActivity {
 
         View dialogLayout = inflater.inflate(R.layout.privacy_policy,
                 null);
-        TextView ppTextView = (TextView) dialogLayout.findViewById(R.id.ppText);
+        TextView ppTextView = dialogLayout.findViewById(R.id.ppText);
         ppTextView.setText(Html.fromHtml(getString(R.string.pp_text)));
         // LinkMovementMethod makes links in the policy text tappable.
         ppTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogLayout);
-        TextView tv = (TextView) dialog.findViewById(R.id.ppText);
+        TextView tv = dialog.findViewById(R.id.ppText);
         tv.setText(Html.fromHtml(getString(R.string.pp_text)));
-        Button acceptButton = (Button) dialog.findViewById(R.id.acceptButton);
+        Button acceptButton = dialog.findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class TOSActivity extends AppCompatActivity {
             }
         });
 
-        Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
+        Button declineButton = dialog.findViewById(R.id.declineButton);
         // Decline and cancel both finish without storing anything, so the dialog appears again on
         // the next launch.
         declineButton.setOnClickListener(new View.OnClickListener() {

@@ -333,10 +333,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Below API 24 the audio manager is fetched directly. From 24 on it is fetched only
             // once Do Not Disturb policy access is granted; otherwise the settings screen opens
             // with request code 13432.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 //initialize AudioManager
                 audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //ask for access on Android N
                 requestPolicyAccess();
 
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestPolicyAccess() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         NotificationManager notificationManager =
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // The test is strictly above 24, so on API 24 itself the result is ignored. Without
         // access, the activity closes.
-        if (requestCode == 13432 && Build.VERSION.SDK_INT > 24) {
+        if (requestCode == 13432 && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.isNotificationPolicyAccessGranted()) {
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boostCheckBox = findViewById(R.id.boost);
         boostCheckBox.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // Session 0 attaches the enhancer to the global output mix. If it cannot be
                 // created, the boost box is hidden.
@@ -588,11 +588,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mBuilder = mBuilder.setAutoCancel(false).
                     setContentTitle("Volume Booster").
                     setContentText("enabled")
-                    .setPriority(2)
+                    .setPriority(Notification.PRIORITY_MAX)
                     .setOngoing(false)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id comes from the package name, so it is the same on every call.
                 // Creating an existing channel again does not add a second one.
                 CHANNEL_ID = getApplicationContext().getPackageName() + "-channel";
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setSmallIcon(R.mipmap.status_bar_icon)
                         .setColor(getResources().getColor(R.color.primary_dark));
             } else {
